@@ -29,13 +29,13 @@ public class Ads {
         ICallback wiCallback = new ICallback() {
             public void run(Stack<ICallback> callbacks) {
                 WiAds.setAdView(activity, viewGroupID, backgroundColor, primaryTextColor,
-                        test, interval, null);
+                        test, interval, callbacks);
             }
         };
 
         ICallback smartCallback = new ICallback() {
             public void run(Stack<ICallback> callbacks) {
-                SmartMadAds.setAdView(activity, viewGroupID, test, interval, null);
+                SmartMadAds.setAdView(activity, viewGroupID, test, interval, callbacks);
             }
         };
 

@@ -23,6 +23,7 @@ public class Resource {
     public Resource(Context context, String filename) {
         AssetManager asset_mgr = context.getAssets();
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try {
             SAXParser parser = factory.newSAXParser();
             XMLReader reader = parser.getXMLReader();

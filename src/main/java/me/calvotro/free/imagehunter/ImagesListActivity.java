@@ -285,6 +285,12 @@ public class ImagesListActivity extends Activity {
                     @Override
                     public void run() {
                         mWebView.loadUrl("javascript:loadCallback()");
+                        // No image came, so no loadFinished will end the loading.
+                        if (mStart == start) {
+                            mTitleBar.setVisibility(View.INVISIBLE);
+                            mRightTitle.setText("");
+                            mLoading = false;
+                        }
                     }
                 });
             }

@@ -104,9 +104,9 @@ public class ImagesSettings extends PreferenceActivity implements OnPreferenceCh
         boolean processed = false;
         if (preference instanceof ListPreference) {
             ListPreference listPreference = (ListPreference) preference;
-            // List summaries show the display entry rather than the stored value.
+            // List summaries show the display entry of the new value, which is not stored yet.
             listPreference.setSummary(String.format(getResources().getString(summaries.get(listPreference.getKey())),
-                    listPreference.getEntry()));
+                    listPreference.getEntries()[listPreference.findIndexOfValue((String) newValue)]));
             processed = true;
         } else if (preference instanceof EditTextPreference) {
             preference.setSummary(String.format(getResources().getString(summaries.get(preference.getKey())),
