@@ -4,7 +4,6 @@ import static me.calvotro.free.imagehunter.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,13 +26,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Properties;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,29 +41,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Native graphics: the viewer decodes the cached file, and the icons are checked by colour. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageViewTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StubServer server;
+    public TestSupport.Server site = new TestSupport.Server();
     private byte[] image;
 
     @Before
     public void start() throws Exception {
         image = Files.readAllBytes(new File("stubs/images/red-apple.png").toPath());
-        Files.write(new File(folder.getRoot(), "red-apple.png").toPath(), image);
-        server = new StubServer(folder.getRoot(), new Properties());
-        server.route();
+        Files.write(new File(site.getRoot(), "red-apple.png").toPath(), image);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private ImageViewActivity view(String name) {
@@ -107,17 +93,17 @@ public class ImageViewTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final ImageViewActivity activity = view("missing.png");
-        waitFor(() -> server.requests.contains("GET http://images.google.com/files/missing.png"));
+        waitFor(() -> site.server.requests.contains("GET http://images.google.com/files/missing.png"));
         waitFor(() -> !activity.onPrepareOptionsMenu(new RoboMenu(activity)));
         activity.findViewById(R.id.image).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.actions).getVisibility());
-        assertEquals(1, server.requests.size());
+        assertEquals(1, site.server.requests.size());
 
         deleteTree(storage("ImageHunter"));
         Files.write(storage("ImageHunter").toPath(), new byte[0]);
         view("red-apple.png");
         assertEquals("Cannot create the folder " + storage("ImageHunter/Cache"), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, server.requests.size());
+        assertEquals(1, site.server.requests.size());
     }
 
     private static void deleteTree(File file) {

@@ -20,46 +20,33 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Properties;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private static final String SITE = "GET http://images.google.com/images?q=";
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StubServer server;
+    public TestSupport.Server site = new TestSupport.Server();
     private ImagesListActivity activity;
 
     @Before
     public void start() throws Exception {
         for (String name : Arrays.asList("red-apple.png", "Red-Rose.jpg", "green-apple.gif", "red-notes.txt"))
-            Files.write(new File(folder.getRoot(), name).toPath(), name.getBytes());
-        server = new StubServer(folder.getRoot(), new Properties());
-        server.route();
+            Files.write(new File(site.getRoot(), name).toPath(), name.getBytes());
         activity = TestSupport.launch();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
     public void textSearchHandsTheResultsToThePage() throws Exception {
         JSONArray results = new JSONArray(search(activity, "red"));
-        assertTrue(server.requests.contains(SITE + "red&start=0&tbs=isch:1"));
+        assertTrue(site.server.requests.contains(SITE + "red&start=0&tbs=isch:1"));
         assertEquals(2, results.length());
         assertEquals("http://images.google.com/files/Red-Rose.jpg", results.getJSONObject(0).getString("tbUrl"));
         assertEquals("http://images.google.com/files/red-apple.png", results.getJSONObject(1).getString("url"));
@@ -77,19 +64,19 @@ public class SearchTest {
         query.setText("apple");
         query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(2, new JSONArray(awaitResults(activity)).length());
-        assertTrue(server.requests.contains(SITE + "apple&start=0&tbs=isch:1"));
+        assertTrue(site.server.requests.contains(SITE + "apple&start=0&tbs=isch:1"));
     }
 
     @Test
     public void aFirstPageOfTwentyFetchesTheNextAtOnce() throws Exception {
         for (int i = 10; i < 31; i++)
-            Files.write(new File(folder.getRoot(), "cat" + i + ".jpg").toPath(), new byte[1]);
+            Files.write(new File(site.getRoot(), "cat" + i + ".jpg").toPath(), new byte[1]);
         assertEquals(20, new JSONArray(search(activity, "cat")).length());
         for (int i = 0; i < 20; i++)
             page(activity, "loadFinished");
         assertEquals("[{\"tbUrl\":\"http:\\/\\/images.google.com\\/files\\/cat30.jpg\",\"url\":\"http:\\/\\/images.google.com\\/files\\/cat30.jpg\"}]",
                 awaitResults(activity));
-        assertTrue(server.requests.contains(SITE + "cat&start=20&tbs=isch:1"));
+        assertTrue(site.server.requests.contains(SITE + "cat&start=20&tbs=isch:1"));
         assertEquals(21, page(activity, "getStart"));
     }
 
@@ -100,7 +87,7 @@ public class SearchTest {
         page(activity, "loadFinished");
         page(activity, "loadMore");
         assertEquals("[]", awaitResults(activity));
-        assertTrue(server.requests.contains(SITE + "apple&start=2&tbs=isch:1"));
+        assertTrue(site.server.requests.contains(SITE + "apple&start=2&tbs=isch:1"));
     }
 
     @Test
@@ -125,7 +112,7 @@ public class SearchTest {
         assertEquals(2, new JSONArray(search(activity, "apple")).length());
         page(activity, "loadFinished");
         page(activity, "loadFinished");
-        server.stop();
+        site.server.stop();
         assertEquals("", search(activity, "apple"));
         assertFalse((Boolean) page(activity, "getLoading"));
     }

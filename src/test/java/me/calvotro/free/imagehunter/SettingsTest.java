@@ -13,13 +13,9 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
-import java.util.Properties;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,26 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StubServer server;
-    private SharedPreferences pref;
-
-    @Before
-    public void start() throws Exception {
-        server = new StubServer(folder.getRoot(), new Properties());
-        server.route();
-        pref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    public TestSupport.Server site = new TestSupport.Server();
+    private final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(
+            RuntimeEnvironment.getApplication());
 
     /** The settings screen, opened from the search screen's menu. */
     private ImagesSettings openSettings(ImagesListActivity activity) {
@@ -80,7 +62,7 @@ public class SettingsTest {
         choose(settings, "Coloration", 2);
         assertEquals("active", pref.getString("SafeSearch", null));
         TestSupport.search(activity, "apple");
-        assertTrue(server.requests.contains(
+        assertTrue(site.server.requests.contains(
                 "GET http://images.google.com/images?q=apple&start=0&safe=active&tbs=isch:1,isz:m,ic:gray"));
     }
 
@@ -114,13 +96,13 @@ public class SettingsTest {
     @Test
     public void autoUpdateOffAsksTheUpdateServerNothing() throws Exception {
         ImagesSettings settings = openSettings(TestSupport.launch());
-        TestSupport.waitFor(() -> server.requests.size() == 1);
-        server.requests.clear();
+        TestSupport.waitFor(() -> site.server.requests.size() == 1);
+        site.server.requests.clear();
         tap(settings, "AutoUpdate");
         assertFalse(pref.getBoolean("AutoUpdate", true));
         TestSupport.launch();
         Thread.sleep(500);
-        for (String request : server.requests)
+        for (String request : site.server.requests)
             assertFalse(request, request.startsWith("POST"));
     }
 
@@ -143,11 +125,11 @@ public class SettingsTest {
         controller.pause().resume();
         assertTrue(activity.isFinishing());
         Intent restart = shadowOf(activity).getNextStartedActivity();
-        server.requests.clear();
+        site.server.requests.clear();
         ImagesListActivity restarted = Robolectric.buildActivity(ImagesListActivity.class, restart).setup().get();
         assertEquals("apple", ((android.widget.EditText) restarted.findViewById(R.id.query)).getText().toString());
         TestSupport.awaitResults(restarted);
-        assertTrue(server.requests.contains("GET http://images.google.com/images?q=apple&start=0&tbs=isch:1"));
+        assertTrue(site.server.requests.contains("GET http://images.google.com/images?q=apple&start=0&tbs=isch:1"));
         assertEquals("es", restarted.getResources().getConfiguration().locale.getLanguage());
     }
 }

@@ -9,16 +9,38 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import java.lang.reflect.Method;
-
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 
+import stubserver.StubServer;
+
 /**
- * Starts the search screen as the launcher does, and runs the main looper until the app's
- * background work has come back to it.
+ * Starts the replacement server and the search screen as the launcher does, reaches the page's
+ * bridge, and runs the main looper until the app's background work has come back to it.
  */
 class TestSupport {
+
+    /** The replacement server on a fresh folder of images, with the app's HTTP routed to it. */
+    static class Server extends TemporaryFolder {
+        final Properties catalog = new Properties();
+        StubServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            server = new StubServer(getRoot(), catalog);
+            server.route();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            super.after();
+        }
+    }
 
     static ImagesListActivity launch() {
         return Robolectric.buildActivity(ImagesListActivity.class,

@@ -18,13 +18,10 @@ import android.preference.PreferenceManager;
 
 import com.android.ext.Resource;
 
-import java.util.Properties;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,29 +29,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final String PACKAGE = "me.calvotro.free.imagehunter";
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StubServer server;
+    public TestSupport.Server site = new TestSupport.Server();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void start() throws Exception {
-        Properties catalog = new Properties();
-        catalog.setProperty(PACKAGE + ".versionCode", "2");
-        catalog.setProperty(PACKAGE + ".versionName", "2.0");
-        catalog.setProperty(PACKAGE + ".downloadUrl", "http://downloads.example/imagehunter.apk");
-        server = new StubServer(folder.getRoot(), catalog);
-        server.route();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        site.catalog.setProperty(PACKAGE + ".versionCode", "2");
+        site.catalog.setProperty(PACKAGE + ".versionName", "2.0");
+        site.catalog.setProperty(PACKAGE + ".downloadUrl", "http://downloads.example/imagehunter.apk");
     }
 
     /** Starts the search screen and waits for the update dialog it shows. */
@@ -108,9 +94,9 @@ public class UpdateTest {
 
     @Test
     public void theSameVersionShowsNoDialog() throws Exception {
-        server.catalog.setProperty(PACKAGE + ".versionCode", "1");
+        site.catalog.setProperty(PACKAGE + ".versionCode", "1");
         TestSupport.launch();
-        waitFor(() -> server.requests.size() == 1);
+        waitFor(() -> site.server.requests.size() == 1);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
