@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,7 +13,6 @@ import java.util.Properties;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,13 +37,7 @@ public class AppStart {
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         String query = System.getProperty("query");
         if (query != null) {
-            ((EditText) activity.findViewById(R.id.query)).setText(query);
-            activity.findViewById(R.id.text_search).performClick();
-            WebView webView = (WebView) activity.findViewById(R.id.webview);
-            TestSupport.waitFor(() -> Shadows.shadowOf(webView).getLastLoadedUrl().startsWith("javascript:"));
-            Object images = Shadows.shadowOf(webView).getJavascriptInterface("images");
-            System.out.println("Results handed to the page: "
-                    + images.getClass().getMethod("getResults").invoke(images));
+            System.out.println("Results handed to the page: " + TestSupport.search(activity, query));
         }
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

@@ -67,19 +67,14 @@ public class SearchScreenTest {
     public void exitAsksOkHideOrCancel() {
         ImagesListActivity activity = TestSupport.launch();
         shadowOf(activity).clickMenuItem(R.id.exit_menu_id);
-        clickLatestDialog(DialogInterface.BUTTON_NEGATIVE);
+        TestSupport.clickLatestDialog(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        clickLatestDialog(DialogInterface.BUTTON_NEUTRAL);
+        TestSupport.clickLatestDialog(DialogInterface.BUTTON_NEUTRAL);
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
-    }
-
-    private static void clickLatestDialog(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -84,8 +84,7 @@ public class SettingsTest {
         ImagesSettings settings = openSettings(TestSupport.launch());
         choose(settings, "Size", 1);
         tap(settings, "ResetToDefault");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(pref.contains("Size"));
         assertTrue(settings.isFinishing());
         Intent again = shadowOf(settings).getNextStartedActivity();

@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -72,6 +73,12 @@ class TestSupport {
         waitFor(() -> "javascript:loadCallback()".equals(shadowOf(webView).getLastLoadedUrl()));
         webView.loadUrl("about:blank");
         return (String) page(activity, "getResults");
+    }
+
+    /** Taps a button of the dialog shown last and lets its click run. */
+    static void clickLatestDialog(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -51,23 +51,18 @@ public class UpdateTest {
         return activity;
     }
 
-    private static void click(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void aNewerVersionOffersTheMarketThenTheDownloadUrl() throws Exception {
         ImagesListActivity activity = launchToDialog();
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("New version", dialog.getTitle().toString());
         assertEquals("A new version of ImageHunter is out: 2.0. Update now?", dialog.getMessage().toString());
-        click(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=" + PACKAGE, shadowOf(activity).getNextStartedActivity().getDataString());
 
         shadowOf(app).checkActivities(true);
         launchToDialog();
-        click(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("The update cannot be opened", ShadowToast.getTextOfLatestToast());
 
         ComponentName browser = new ComponentName("browser.example", "browser.example.Browser");
@@ -77,18 +72,18 @@ public class UpdateTest {
         http.addDataScheme("http");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, http);
         activity = launchToDialog();
-        click(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("http://downloads.example/imagehunter.apk", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void cancelClosesAndNeverStopsTheCheck() throws Exception {
         launchToDialog();
-        click(DialogInterface.BUTTON_NEGATIVE);
+        TestSupport.clickLatestDialog(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("AutoUpdate", true));
         launchToDialog();
-        click(DialogInterface.BUTTON_NEUTRAL);
+        TestSupport.clickLatestDialog(DialogInterface.BUTTON_NEUTRAL);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("AutoUpdate", true));
     }
 
