@@ -117,6 +117,9 @@ public class Application extends android.app.Application {
                                                     try {
                                                         Uri uri = Uri.parse(
                                                                 info.get("downloadUrl").toString());
+                                                        // The reply is unauthenticated: only a web address is opened.
+                                                        if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme()))
+                                                            throw new ActivityNotFoundException();
                                                         Intent intent = new Intent(
                                                                 Intent.ACTION_VIEW, uri);
                                                         context.startActivity(intent);

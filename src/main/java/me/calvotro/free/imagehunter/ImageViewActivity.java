@@ -106,9 +106,9 @@ public class ImageViewActivity extends Activity {
 
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                    // A typed character from this set is dropped. A pasted run is dropped only
-                    // when it occurs as a whole inside this string.
-                    return "/;*?<>|".contains(source.subSequence(start, end)) ? "" : source.subSequence(start, end);
+                    // Each character from this set is dropped, whether typed or inside a pasted run.
+                    String text = source.subSequence(start, end).toString();
+                    return text.matches("(?s).*[/;*?<>|].*") ? text.replaceAll("[/;*?<>|]", "") : source.subSequence(start, end);
                 }
             } });
 
@@ -116,9 +116,10 @@ public class ImageViewActivity extends Activity {
 
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Enter saves and closes the dialog. Returning false still lets the field
-                    // handle the key.
-                    if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                    // Enter, pressed down with a name typed, saves and closes the dialog.
+                    // Returning false still lets the field handle the key.
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN
+                            && saveFile.length() > 0) {
                         saveClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         dialog.dismiss();
                     }
@@ -197,21 +198,22 @@ public class ImageViewActivity extends Activity {
         // checkDir may show toasts, so it has to run on the UI thread
         final File dir = checkDir("Cache");
         // Downloads on a background thread into the fixed Cache.jpg, overwriting the previous
-        // image. On failure mCacheFile is reset to null, which keeps the menu and the action bar
-        // unavailable.
+        // image. mCacheFile is set on the UI thread once the download is complete; until then, and
+        // after a failure, it stays null, which keeps the menu and the action bar unavailable.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 if (dir != null) {
-                    mCacheFile = new File(dir, "Cache.jpg");
-                    if (!Image.downloadFile(mUrl, mCacheFile)) {
+                    final File cacheFile = new File(dir, "Cache.jpg");
+                    if (!Image.downloadFile(mUrl, cacheFile)) {
                         mCacheFile = null;
                     } else {
                         runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
+                                mCacheFile = cacheFile;
                                 mImage.setImageURI(Uri.fromFile(mCacheFile));
                             }
                         });

@@ -191,9 +191,12 @@ public class ImagesListActivity extends Activity {
                             mRightTitle.setText("");
                             mLoading = false;
                             // When the first page brought exactly 20 images, the next page is
-                            // fetched at once. Later pages wait for the page to call loadMore.
-                            if (mStart == 20)
+                            // fetched at once, loading again. Later pages wait for the page to
+                            // call loadMore.
+                            if (mStart == 20) {
+                                mLoading = true;
                                 loadList(mStart);
+                            }
                         }
                     }
                 });
@@ -264,6 +267,7 @@ public class ImagesListActivity extends Activity {
                     // the original response.
                     while ((line = reader.readLine()) != null)
                         builder.append(line);
+                    reader.close();
                     Matcher imgMatcher = imgPattern.matcher(builder);
                     JSONArray images = new JSONArray();
                     while (imgMatcher.find()) {
@@ -299,15 +303,17 @@ public class ImagesListActivity extends Activity {
 
     /**
      * Repeats the search carried in the intent when onResume restarted the activity after a
-     * language change.
+     * language change, if a search had been made.
      */
     private void restoreStates() {
         Intent intent = getIntent();
         if (intent.hasExtra(KEY_QUERY_TEXT)) {
             mQuery.setText(intent.getStringExtra(KEY_QUERY_TEXT));
             mCurrentQuery = intent.getStringExtra(KEY_CURRENT_QUERY);
-            mLoading = true;
-            loadList(0);
+            if (mCurrentQuery != null) {
+                mLoading = true;
+                loadList(0);
+            }
         }
     }
 

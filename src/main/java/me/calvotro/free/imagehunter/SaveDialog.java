@@ -74,11 +74,10 @@ public class SaveDialog extends AlertDialog {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end,
                             Spanned dest, int dstart, int dend) {
-                        // The whole inserted text is matched as a substring of the list, so a
-                        // single typed character from the list is dropped. An empty source, as on
-                        // deletion, also matches and returns an empty replacement.
-                        if ("/;*?<>|".contains(source.subSequence(start, end))) {
-                            return "";
+                        // Each character from the list is dropped, whether typed or inside a
+                        // pasted run. An empty source, as on deletion, passes unchanged.
+                        if (source.subSequence(start, end).toString().matches("(?s).*[/;*?<>|].*")) {
+                            return source.subSequence(start, end).toString().replaceAll("[/;*?<>|]", "");
                         } else {
                             return source.subSequence(start, end);
                         }

@@ -74,7 +74,14 @@ public class ImageViewTest {
 
     @Test
     public void viewDownloadsShowsAndTapShowsTheActionsForThreeSeconds() throws Exception {
-        ImageViewActivity activity = viewed();
+        final ImageViewActivity activity;
+        // The server logs each request in this list before it answers: holding its lock holds the download.
+        synchronized (site.server.requests) {
+            activity = view("red-apple.png");
+            Thread.sleep(300);
+            assertFalse(activity.onPrepareOptionsMenu(new RoboMenu(activity)));
+        }
+        waitFor(() -> ((ImageView) activity.findViewById(R.id.image)).getDrawable() != null);
         assertArrayEquals(image, Files.readAllBytes(storage("ImageHunter/Cache/Cache.jpg").toPath()));
         assertTrue(activity.onPrepareOptionsMenu(new RoboMenu(activity)));
         View actions = activity.findViewById(R.id.actions);

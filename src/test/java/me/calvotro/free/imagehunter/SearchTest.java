@@ -74,6 +74,7 @@ public class SearchTest {
         assertEquals(20, new JSONArray(search(activity, "cat")).length());
         for (int i = 0; i < 20; i++)
             page(activity, "loadFinished");
+        assertTrue((Boolean) page(activity, "getLoading"));
         assertEquals("[{\"tbUrl\":\"http:\\/\\/images.google.com\\/files\\/cat30.jpg\",\"url\":\"http:\\/\\/images.google.com\\/files\\/cat30.jpg\"}]",
                 awaitResults(activity));
         assertTrue(site.server.requests.contains(SITE + "cat&start=20&tbs=isch:1"));

@@ -2,6 +2,7 @@ package me.calvotro.free.imagehunter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,5 +131,18 @@ public class SettingsTest {
         TestSupport.awaitResults(restarted);
         assertTrue(site.server.requests.contains("GET http://images.google.com/images?q=apple&start=0&tbs=isch:1"));
         assertEquals("es", restarted.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void languageChangeBeforeAnySearchSearchesNothing() throws Exception {
+        ActivityController<ImagesListActivity> controller = Robolectric.buildActivity(ImagesListActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        choose(openSettings(controller.get()), "SelectLanguage", 2);
+        controller.pause().resume();
+        Intent restart = shadowOf(controller.get()).getNextStartedActivity();
+        ImagesListActivity restarted = Robolectric.buildActivity(ImagesListActivity.class, restart).setup().get();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(TestSupport.page(restarted, "getResults"));
     }
 }

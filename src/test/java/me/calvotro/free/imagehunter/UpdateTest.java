@@ -70,10 +70,16 @@ public class UpdateTest {
         IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
         http.addCategory(Intent.CATEGORY_DEFAULT);
         http.addDataScheme("http");
+        http.addDataScheme("file");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, http);
         activity = launchToDialog();
         TestSupport.clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("http://downloads.example/imagehunter.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        site.catalog.setProperty(PACKAGE + ".downloadUrl", "file:///sdcard/imagehunter.apk");
+        activity = launchToDialog();
+        TestSupport.clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
