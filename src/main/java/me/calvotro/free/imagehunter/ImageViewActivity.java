@@ -206,9 +206,7 @@ public class ImageViewActivity extends Activity {
             public void run() {
                 if (dir != null) {
                     final File cacheFile = new File(dir, "Cache.jpg");
-                    if (!Image.downloadFile(mUrl, cacheFile)) {
-                        mCacheFile = null;
-                    } else {
+                    if (Image.downloadFile(mUrl, cacheFile)) {
                         runOnUiThread(new Runnable() {
 
                             @Override

@@ -76,8 +76,9 @@ public class SaveDialog extends AlertDialog {
                             Spanned dest, int dstart, int dend) {
                         // Each character from the list is dropped, whether typed or inside a
                         // pasted run. An empty source, as on deletion, passes unchanged.
-                        if (source.subSequence(start, end).toString().matches("(?s).*[/;*?<>|].*")) {
-                            return source.subSequence(start, end).toString().replaceAll("[/;*?<>|]", "");
+                        String text = source.subSequence(start, end).toString();
+                        if (text.matches("(?s).*[/;*?<>|].*")) {
+                            return text.replaceAll("[/;*?<>|]", "");
                         } else {
                             return source.subSequence(start, end);
                         }
