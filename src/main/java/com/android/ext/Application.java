@@ -45,7 +45,7 @@ public class Application extends android.app.Application {
     private void initVersionInfo() {
         PackageManager pkgManager = getPackageManager();
         try {
-            PackageInfo pkgInfo = pkgManager.getPackageInfo(getPackageName(), 128);
+            PackageInfo pkgInfo = pkgManager.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
             currentVersionCode = pkgInfo.versionCode;
             currentVersionName = pkgInfo.versionName;
         }

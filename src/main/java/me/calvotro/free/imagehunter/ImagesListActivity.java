@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.util.Linkify;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -394,8 +395,7 @@ public class ImagesListActivity extends Activity {
         final AlertDialog dialog = new AlertDialog.Builder(this).setIcon(R.drawable.icon).setTitle(R.string.about)
                 .setView(text).create();
         text.setPadding(20, 5, 20, 10);
-        // 15 is Linkify.ALL: web, email, phone and map links.
-        text.setAutoLinkMask(15);
+        text.setAutoLinkMask(Linkify.ALL);
         text.setText(getString(R.string.about_message, ((Application) getApplication()).currentVersionName));
         text.setTextColor(Color.WHITE);
         text.setTextSize(16);

@@ -29,8 +29,8 @@ import java.util.Comparator;
 
 /**
  * Directory browser that returns its choice through the handler: tapping a file, or pressing the
- * select button for the current directory, sends a message with what 2 and the File as obj, then
- * dismisses.
+ * select button for the current directory, sends a message with what
+ * ImageViewActivity.MSG_SAVE_IMAGE and the File as obj, then dismisses.
  */
 public class SaveDialog extends AlertDialog {
     private Activity mActivity;
@@ -134,7 +134,7 @@ public class SaveDialog extends AlertDialog {
                 listSortedFiles(file);
             } else {
                 // pass the selected file back to the handler
-                Message.obtain(mHandler, 2, file).sendToTarget();
+                Message.obtain(mHandler, ImageViewActivity.MSG_SAVE_IMAGE, file).sendToTarget();
                 dismiss();
             }
         }
@@ -228,7 +228,7 @@ public class SaveDialog extends AlertDialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Message.obtain(mHandler, 2, new File(mDir.getText().toString())).sendToTarget();
+                Message.obtain(mHandler, ImageViewActivity.MSG_SAVE_IMAGE, new File(mDir.getText().toString())).sendToTarget();
                 dismiss();
             }
         });
