@@ -233,7 +233,7 @@ public class ImagesListActivity extends Activity {
         mWebView.loadUrl("file:///android_asset/list.html");
 
         mPref = PreferenceManager.getDefaultSharedPreferences(this);
-        mCurrentLocale = mPref.getString("SelectLanguage", "");
+        mCurrentLocale = mPref.getString(Application.KEY_SELECT_LANGUAGE, "");
 
         restoreStates();
         Ads.setAdView(this, R.id.ads, -1, Color.BLACK);
@@ -334,7 +334,7 @@ public class ImagesListActivity extends Activity {
         // The language may have been changed in settings. The activity then restarts with the same
         // intent, carrying the typed text and the running query, so restoreStates searches again
         // under the new locale.
-        String locale = mPref.getString("SelectLanguage", "");
+        String locale = mPref.getString(Application.KEY_SELECT_LANGUAGE, "");
         if (!locale.equals(mCurrentLocale)) {
             mCurrentLocale = locale;
             finish();

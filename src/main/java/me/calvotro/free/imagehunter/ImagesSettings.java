@@ -24,14 +24,14 @@ public class ImagesSettings extends PreferenceActivity implements OnPreferenceCh
      */
     private static final HashMap<String, Integer> summaries = new HashMap<String, Integer>();
     static {
-        summaries.put("ContentTypes", R.string.content_types_summary);
-        summaries.put("Size", R.string.size_summary);
-        summaries.put("AspectRatio", R.string.aspect_ratio_summary);
-        summaries.put("Filetypes", R.string.filetypes_summary);
-        summaries.put("Coloration", R.string.coloration_summary);
-        summaries.put("Domain", R.string.domain_summary);
-        summaries.put("UsageRights", R.string.usage_rights_summary);
-        summaries.put("SafeSearch", R.string.safe_search_summary);
+        summaries.put(SearchSettings.PREF_CONTENT_TYPES, R.string.content_types_summary);
+        summaries.put(SearchSettings.PREF_SIZE, R.string.size_summary);
+        summaries.put(SearchSettings.PREF_ASPECT_RATIO, R.string.aspect_ratio_summary);
+        summaries.put(SearchSettings.PREF_FILETYPES, R.string.filetypes_summary);
+        summaries.put(SearchSettings.PREF_COLORATION, R.string.coloration_summary);
+        summaries.put(SearchSettings.PREF_DOMAIN, R.string.domain_summary);
+        summaries.put(SearchSettings.PREF_USAGE_RIGHTS, R.string.usage_rights_summary);
+        summaries.put(SearchSettings.PREF_SAFESEARCH, R.string.safe_search_summary);
     }
     private Preference resetToDefault;
 
@@ -46,7 +46,7 @@ public class ImagesSettings extends PreferenceActivity implements OnPreferenceCh
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ImagesSettings.this);
-                            String locale = pref.getString("SelectLanguage", "");
+                            String locale = pref.getString(Application.KEY_SELECT_LANGUAGE, "");
                             // The language is read before clearing. When one had been chosen,
                             // updateLocale reapplies the locale after the reset.
                             pref.edit().clear().commit();
@@ -96,7 +96,7 @@ public class ImagesSettings extends PreferenceActivity implements OnPreferenceCh
         resetToDefault = findPreference(PREF_RESET_TO_DEFAULT);
         resetToDefault.setOnPreferenceClickListener(resetToDefaultClickListener);
         // SelectLanguage is not in summaries and has its own listener, which restarts the screen.
-        findPreference("SelectLanguage").setOnPreferenceChangeListener(selectLanguageChangeListener);
+        findPreference(Application.KEY_SELECT_LANGUAGE).setOnPreferenceChangeListener(selectLanguageChangeListener);
     }
 
     @Override
