@@ -112,11 +112,11 @@ public class FileUtils {
                 return bitmap;
             } else {
                 // 只读
-                Bitmap unlock = BitmapFactory.decodeResource(res, R.drawable.readonly);
+                Bitmap readonly = BitmapFactory.decodeResource(res, R.drawable.readonly);
                 Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(newBitmap);
                 canvas.drawBitmap(bitmap, new Matrix(), null);
-                canvas.drawBitmap(unlock, new Matrix(), null);
+                canvas.drawBitmap(readonly, new Matrix(), null);
                 return newBitmap;
             }
         } else {

@@ -291,10 +291,10 @@ public class ImageViewActivity extends Activity {
     }
 
     private void setAsClick() {
-        Intent shareIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-        shareIntent.setDataAndType(Uri.fromFile(mCacheFile), "image/jpeg");
+        Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+        setAsIntent.setDataAndType(Uri.fromFile(mCacheFile), "image/jpeg");
         try {
-            startActivity(Intent.createChooser(shareIntent, getText(R.string.set_image)));
+            startActivity(Intent.createChooser(setAsIntent, getText(R.string.set_image)));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, R.string.no_way_to_set_image, Toast.LENGTH_SHORT).show();
         }
