@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.text.InputFilter;
+import android.text.Spanned;
 import android.util.DisplayMetrics;
 
 import java.io.File;
@@ -62,6 +64,25 @@ public class FileUtils {
         associated.put("ttc", R.drawable.font);
         associated.put("ttf", R.drawable.font);
     }
+
+    /**
+     * Forbids the characters that a file or folder name may not hold, in the name dialogs of the
+     * viewer and of SaveDialog. It keeps no state, so one instance serves every field.
+     */
+    public static final InputFilter FILE_NAME_FILTER = new InputFilter() {
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end,
+                Spanned dest, int dstart, int dend) {
+            // Each character from the list is dropped, whether typed or inside a
+            // pasted run. An empty source, as on deletion, passes unchanged.
+            String text = source.subSequence(start, end).toString();
+            if (text.matches("(?s).*[/;*?<>|].*")) {
+                return text.replaceAll("[/;*?<>|]", "");
+            } else {
+                return source.subSequence(start, end);
+            }
+        }
+    };
 
     /**
      * Anything that is not a plain file, such as a directory, gets the folder icon. A file whose

@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
-import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -102,15 +101,7 @@ public class ImageViewActivity extends Activity {
                     .setNegativeButton(android.R.string.cancel, null)
                     .create();
 
-            saveFile.setFilters(new InputFilter[] { new InputFilter() {
-
-                @Override
-                public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                    // Each character from this set is dropped, whether typed or inside a pasted run.
-                    String text = source.subSequence(start, end).toString();
-                    return text.matches("(?s).*[/;*?<>|].*") ? text.replaceAll("[/;*?<>|]", "") : source.subSequence(start, end);
-                }
-            } });
+            saveFile.setFilters(new InputFilter[] { FileUtils.FILE_NAME_FILTER });
 
             saveFile.setOnKeyListener(new View.OnKeyListener() {
 

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
-import android.text.Spanned;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -69,23 +68,7 @@ public class SaveDialog extends AlertDialog {
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
             // forbid illegal characters used in filename
-            saveFile.setFilters(new InputFilter[] {
-                new InputFilter() {
-                    @Override
-                    public CharSequence filter(CharSequence source, int start, int end,
-                            Spanned dest, int dstart, int dend) {
-                        // Each character from the list is dropped, whether typed or inside a
-                        // pasted run. An empty source, as on deletion, passes unchanged.
-                        String text = source.subSequence(start, end).toString();
-                        if (text.matches("(?s).*[/;*?<>|].*")) {
-                            return text.replaceAll("[/;*?<>|]", "");
-                        } else {
-                            return source.subSequence(start, end);
-                        }
-                    }
-
-                }
-            });
+            saveFile.setFilters(new InputFilter[] { FileUtils.FILE_NAME_FILTER });
             // click enter to save
             saveFile.setOnKeyListener(new View.OnKeyListener() {
                 @Override
